@@ -465,7 +465,6 @@ public class FloatWindowService extends Service {
 
     private void slideInView(final View view) {
         ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", ClipboardUtil.dpToPx(this, 100.0F), 0);
-        translationX.setIntValues(3, 2, 1);
         translationX.setDuration(500);
         translationX.start();
         DebugLog.print(getClass().getName() + " : startInAni", new Object[0]);
@@ -475,7 +474,6 @@ public class FloatWindowService extends Service {
     private void fadeOutView(final View view) {
         //透明动画
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
-        alpha.setIntValues(3, 2, 1);
         alpha.setDuration(500);
         alpha.start();
         // The listener is added after start(), so the start callback may already have passed. Only

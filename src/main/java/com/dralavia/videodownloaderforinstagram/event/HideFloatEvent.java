@@ -1,0 +1,5 @@
+package com.dralavia.videodownloaderforinstagram.event;
+
+/** Asks FloatWindowService to hide its floating button. */
+public class HideFloatEvent {
+}
