@@ -324,8 +324,8 @@ public class FloatWindowService extends Service {
 
     };
     /**
-     * Starts hidden. showFloat sets SHOWN before adding the view, so repeated show messages are
-     * ignored until hideFloat runs.
+     * Starts hidden. showFloat sets SHOWN once the view is added, so repeated show messages are
+     * ignored until hideFloat runs, and a failed add leaves the next show free to try again.
      */
     private int floatState = STATE_HIDDEN;
 
@@ -347,7 +347,6 @@ public class FloatWindowService extends Service {
             if (floatState != STATE_SHOWN) {
                 LogUtil.writeLog(this, "显示悬浮按钮");
                 //开始布局显示的准备
-                floatState = STATE_SHOWN;
                 WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
                 windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
                 // Window type by API level: 26 and up use TYPE_APPLICATION_OVERLAY, the overlay
@@ -394,6 +393,7 @@ public class FloatWindowService extends Service {
                 // addView can throw, for example without overlay permission. Any failure in this
                 // block goes to the outer catch and is reported.
                 windowManager.addView(floatLayout, wl);
+                floatState = STATE_SHOWN;
                 floatButton = (ImageView) floatLayout.findViewById(R.id.float_id);
                 int w = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
@@ -474,6 +474,8 @@ public class FloatWindowService extends Service {
     private void fadeOutView(final View view) {
         //透明动画
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
+        // The layout is kept now: a link copied during the fade puts a new one in floatLayout.
+        final View layout = floatLayout;
         alpha.setDuration(500);
         alpha.start();
         // The listener is added after start(), so the start callback may already have passed. Only
@@ -486,14 +488,14 @@ public class FloatWindowService extends Service {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                // At the end, the button is hidden and the whole layout is removed. The catch
+                // At the end, the faded button is hidden and its layout is removed. The catch
                 // covers a layout that is already detached.
                 try {
-                    if (floatButton != null) {
-                        floatButton.setVisibility(View.GONE);
+                    if (view != null) {
+                        view.setVisibility(View.GONE);
                     }
-                    if (windowManager != null && floatLayout != null) {
-                        windowManager.removeView(floatLayout);
+                    if (windowManager != null && layout != null) {
+                        windowManager.removeView(layout);
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();

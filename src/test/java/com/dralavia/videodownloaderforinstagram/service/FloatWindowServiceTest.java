@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import com.dralavia.videodownloaderforinstagram.MainActivity;
@@ -42,13 +43,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import instagram.InstagramServer;
@@ -189,6 +194,24 @@ public class FloatWindowServiceTest {
         assertNotNull(floatButton());
         EventBus.getDefault().post(new HideFloatEvent());
         waitFor(() -> floatButton() == null);
+    }
+
+    @Test
+    public void aWindowThatCannotBeAddedDoesNotBlockTheNextLink() {
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        AtomicBoolean refused = new AtomicBoolean();
+        ShadowContextImpl context = Shadow.extract(app.getBaseContext());
+        context.setSystemService(Context.WINDOW_SERVICE, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("addView") && refused.compareAndSet(false, true)) {
+                        throw new WindowManager.BadTokenException("permission denied");
+                    }
+                    return method.invoke(windows, args);
+                }));
+        copy("link", "https://www.instagram.com/p/NONE/");
+        assertNull(floatButton());
+        copy("link", "https://www.instagram.com/p/NONE2/");
+        assertNotNull(floatButton());
     }
 
     @Test
