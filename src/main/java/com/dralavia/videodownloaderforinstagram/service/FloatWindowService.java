@@ -474,7 +474,7 @@ public class FloatWindowService extends Service {
     private void fadeOutView(final View view) {
         //透明动画
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
-        // The layout is kept now: a link copied during the fade puts a new one in floatLayout.
+        // The faded layout is held here, as a link copied during the fade puts a new one in floatLayout.
         final View layout = floatLayout;
         alpha.setDuration(500);
         alpha.start();
