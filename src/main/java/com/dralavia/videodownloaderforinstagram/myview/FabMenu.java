@@ -3,8 +3,10 @@ package com.dralavia.videodownloaderforinstagram.myview;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.r;
-import android.support.v4.view.x;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +35,7 @@ public class FabMenu {
     }
 
     public void showMenu() {
-        r.a(container, 1f);
+        ViewCompat.setAlpha(container, 1f);
 
         // Items are added in the order share, repost, image, then video. animateItems staggers
         // them from the last child backwards.
@@ -65,11 +67,11 @@ public class FabMenu {
                 R.layout.fab_menu_item_end, null, false);
         menuItem.setId(id);
 
-        FloatingActionButton fab = (FloatingActionButton) menuItem.findViewById(R.id.mini_fab);
-        CardView cardView = (CardView) menuItem.findViewById(R.id.card_view);
-        TextView textView = (TextView) menuItem.findViewById(R.id.title_view);
-        r.a(fab, 0f);
-        r.a(cardView, 0f);
+        FloatingActionButton fab = menuItem.findViewById(R.id.mini_fab);
+        CardView cardView = menuItem.findViewById(R.id.card_view);
+        TextView textView = menuItem.findViewById(R.id.title_view);
+        ViewCompat.setAlpha(fab, 0f);
+        ViewCompat.setAlpha(cardView, 0f);
         cardView.setCardBackgroundColor(context.getResources().getColor(R.color.white));
         textView.setText(title);
         textView.setTypeface(null, Typeface.BOLD);
@@ -84,26 +86,26 @@ public class FabMenu {
     }
 
     public void hideMenu() {
-        r.k(container)
-                .a(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .a(0f)
-                .a(new android.support.v4.view.b.a_2())
-                .a(new x() {
+        ViewCompat.animate(container)
+                .setDuration(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .alpha(0f)
+                .setInterpolator(new FastOutLinearInInterpolator())
+                .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void a(View view) {
-                        super.a(view);
+                    public void onAnimationStart(View view) {
+                        super.onAnimationStart(view);
                     }
 
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onAnimationEnd(View view) {
+                        super.onAnimationEnd(view);
                         // Children are removed only when the hide animation ends. A toggle during
                         // the animation still sees children and calls hideMenu again rather than
                         // showing.
                         container.removeAllViews();
                     }
                 })
-                .c();
+                .start();
 
     }
 
@@ -124,29 +126,29 @@ public class FabMenu {
 
     private void animateItem(View view, int position) {
         float distance = context.getResources().getDimensionPixelSize(R.dimen.keyline_1);
-        r.c(view, 0.25f);
-        r.d(view, 0.25f);
-        r.b(view, r.l(view) + distance);
-        r.k(view)
-                .a(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
-                .c(1.f)
-                .d(1.f)
-                .e(-distance)
-                .a(1f)
-                .b(position * 4 * 16)
-                .a(new android.support.v4.view.b.b_2())
-                .a(new x() {
+        ViewCompat.setScaleX(view, 0.25f);
+        ViewCompat.setScaleY(view, 0.25f);
+        ViewCompat.setTranslationY(view, ViewCompat.getTranslationY(view) + distance);
+        ViewCompat.animate(view)
+                .setDuration(context.getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .scaleX(1.f)
+                .scaleY(1.f)
+                .translationYBy(-distance)
+                .alpha(1f)
+                .setStartDelay(position * 4 * 16)
+                .setInterpolator(new LinearOutSlowInInterpolator())
+                .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     @Override
-                    public void a(View view) {
-                        super.a(view);
+                    public void onAnimationStart(View view) {
+                        super.onAnimationStart(view);
                     }
 
                     @Override
-                    public void b(View view) {
-                        super.b(view);
+                    public void onAnimationEnd(View view) {
+                        super.onAnimationEnd(view);
                     }
                 })
-                .c();
+                .start();
     }
 
     public void toggleMenu() {
