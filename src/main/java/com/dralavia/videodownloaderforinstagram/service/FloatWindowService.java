@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.v;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -220,21 +220,21 @@ public class FloatWindowService extends Service {
         try {
             //+oreo
             createNotificationChannel(context);
-            v.b_2 builder = new v.b_2(context, channelId());
-            builder.c(true);
-            builder.b(true);
-            builder.b(Notification.FLAG_AUTO_CANCEL);
-            builder.c(context.getString(R.string.downloading));
-            builder.a(context.getString(R.string.service_is_running));
-            builder.c(-1);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId());
+            builder.setOngoing(true);
+            builder.setAutoCancel(true);
+            builder.setDefaults(Notification.FLAG_AUTO_CANCEL);
+            builder.setContentTitle(context.getString(R.string.downloading));
+            builder.setContentText(context.getString(R.string.service_is_running));
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             //设置点击通知的点击事件
             Intent notifyIntent = new Intent(context, MainActivity.class);
             // Request code 0 with FLAG_UPDATE_CURRENT keeps one PendingIntent, whose extras are
             // replaced on each call.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
-            builder.a(R.drawable.ic_launcher);
-            notification = builder.a();
+            builder.setContentIntent(pendingIntent);
+            builder.setSmallIcon(R.drawable.ic_launcher);
+            notification = builder.build();
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.getInstance().report(context, e);
