@@ -27,7 +27,6 @@ public class MyImageView extends ImageView {
 
     public MyImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        return;
     }
 
     @Override
@@ -36,7 +35,6 @@ public class MyImageView extends ImageView {
         // instead of propagating out of onDraw.
         try {
             super.onDraw(canvas);
-            return;
         } catch (Exception e) {
             LogUtil.getInstance().logException(e);
             e.printStackTrace();
@@ -46,9 +44,8 @@ public class MyImageView extends ImageView {
         }
     }
 
-    public void setPosition(String str) {
-        this.position = str;
-        return;
+    public void setPosition(String position) {
+        this.position = position;
     }
 
 }
