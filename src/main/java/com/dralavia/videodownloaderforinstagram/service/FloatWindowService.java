@@ -343,7 +343,7 @@ public class FloatWindowService extends Service {
     private void showFloat() {
 
         try {
-            DebugLog.print(getClass().getName() + " : floating state = " + floatState, new Object[0]);
+            DebugLog.print(getClass().getName() + " : floating state = " + floatState);
             if (floatState != STATE_SHOWN) {
                 LogUtil.writeLog(this, "显示悬浮按钮");
                 //开始布局显示的准备
@@ -394,7 +394,7 @@ public class FloatWindowService extends Service {
                 // block goes to the outer catch and is reported.
                 windowManager.addView(floatLayout, wl);
                 floatState = STATE_SHOWN;
-                floatButton = (ImageView) floatLayout.findViewById(R.id.float_id);
+                floatButton = floatLayout.findViewById(R.id.float_id);
                 int w = View.MeasureSpec.makeMeasureSpec(0,
                         View.MeasureSpec.UNSPECIFIED);
                 int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -451,10 +451,10 @@ public class FloatWindowService extends Service {
                         floatButton.setVisibility(View.VISIBLE);
                         //开启动画
                         slideInView(floatButton);
-                        DebugLog.print("show floating", new Object[0]);
+                        DebugLog.print("show floating");
                     }
                 }, 300);
-                DebugLog.print(getClass().getName() + " : show floating ...", new Object[0]);
+                DebugLog.print(getClass().getName() + " : show floating ...");
 
             }
         } catch (Exception e) {
@@ -467,7 +467,7 @@ public class FloatWindowService extends Service {
         ObjectAnimator translationX = ObjectAnimator.ofFloat(view, "translationX", ClipboardUtil.dpToPx(this, 100.0F), 0);
         translationX.setDuration(500);
         translationX.start();
-        DebugLog.print(getClass().getName() + " : startInAni", new Object[0]);
+        DebugLog.print(getClass().getName() + " : startInAni");
     }
 
 
