@@ -519,7 +519,7 @@ public class FloatWindowService extends Service {
      * handler's thread.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
-    public void onEventMainThread(HideFloatEvent event) {
+    public void onHideFloatEvent(HideFloatEvent event) {
         if (handler != null) {
             handler.sendEmptyMessage(MSG_HIDE_FLOAT);
         }
